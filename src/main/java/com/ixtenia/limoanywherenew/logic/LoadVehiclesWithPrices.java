@@ -47,7 +47,7 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
     long maxAllowedPrice;
     private double distance = -1;
 
-    private static final String DISTANCE_MATRIX_URL = "http://maps.googleapis.com/maps/api/distancematrix/json?" + "origins=%s&destinations=%s";
+    private static final String DISTANCE_MATRIX_URL = "%s/maps/api/distancematrix/json?" + "origins=%s&destinations=%s";
 
     public LoadVehiclesWithPrices(CustomAsyncTaskAssistant assistant, Context context, Reservation reservation) {
         super(assistant);
@@ -200,7 +200,7 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
             AQuery aQuery = new AQuery(context);
             String origins = reservation.getPickupLatLng().latitude + "," + reservation.getPickupLatLng().longitude;
             String destinations = reservation.getDropoffLatLng().latitude + "," + reservation.getDropoffLatLng().longitude;
-            String url = String.format(DISTANCE_MATRIX_URL, origins, destinations);
+            String url = String.format(DISTANCE_MATRIX_URL, PrefsManager.getMapsUrl(context), origins, destinations);
             AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
             cb.url(url).type(JSONObject.class);
             // This blocks until the response arrives, which is acceptable only because it runs on

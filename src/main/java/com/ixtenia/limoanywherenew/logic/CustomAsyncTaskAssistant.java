@@ -1,0 +1,5 @@
+package com.ixtenia.limoanywherenew.logic;
+
+public interface CustomAsyncTaskAssistant {
+    void onTaskFinished(CustomAsyncTask task);
+}
