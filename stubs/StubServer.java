@@ -30,7 +30,8 @@ public class StubServer {
             double lat2 = Math.toRadians(Double.parseDouble(to[0]));
             double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(Math.toRadians(Double.parseDouble(to[1]) - Double.parseDouble(from[1])));
             double meters = 6371000.0 * Math.acos(Math.min(cos, 1));
-            answer = "{\"rows\":[{\"elements\":[{\"distance\":{\"value\":" + meters + "},\"status\":\"OK\"}]}],\"status\":\"OK\"}";
+            answer = "{\"destination_addresses\":[],\"origin_addresses\":[],\"rows\":[{\"elements\":[{\"distance\":{\"text\":\"" + Math.round(meters / 100) / 10.0
+                    + " km\",\"value\":" + meters + "},\"status\":\"OK\"}]}],\"status\":\"OK\"}";
         } catch (RuntimeException unreadable) {
         }
         send(exchange, answer);

@@ -1,7 +1,6 @@
 package com.ixtenia.limoanywherenew;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -30,18 +29,19 @@ public class MainActivity extends Activity implements CustomAsyncTaskAssistant {
         super.onCreate(savedInstanceState);
         textView = new TextView(this);
         setContentView(textView);
-        Intent in = getIntent();
-        if (in.hasExtra("stars")) {
-            task = new SendRateDriverMailTask(this, this, in.getStringExtra("customer"), in.getStringExtra("driver"), Integer.parseInt(in.getStringExtra("stars")),
-                    in.getStringExtra("feedback"));
+        if (getIntent().hasExtra("stars")) {
+            task = new SendRateDriverMailTask(this, this, extra("customer"), extra("driver"), Integer.parseInt(extra("stars")), extra("feedback"));
         } else {
             Calendar time = Calendar.getInstance();
-            time.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(in.getStringExtra("time"), new ParsePosition(0)));
-            task = new LoadVehiclesWithPrices(this, this, new Reservation(ServiceType.valueOf(in.getStringExtra("service_type")), latLng(in.getStringExtra("pickup")),
-                    latLng(in.getStringExtra("dropoff")), in.getStringExtra("pickup_city"), in.getStringExtra("pickup_zip"), in.getStringExtra("dropoff_city"),
-                    in.getStringExtra("dropoff_zip"), time));
+            time.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(extra("time"), new ParsePosition(0)));
+            task = new LoadVehiclesWithPrices(this, this, new Reservation(ServiceType.valueOf(extra("service_type")), latLng(extra("pickup")),
+                    latLng(extra("dropoff")), extra("pickup_city"), extra("pickup_zip"), extra("dropoff_city"), extra("dropoff_zip"), time));
         }
         task.execute();
+    }
+
+    private String extra(String name) {
+        return getIntent().getStringExtra(name);
     }
 
     private static LatLng latLng(String value) {

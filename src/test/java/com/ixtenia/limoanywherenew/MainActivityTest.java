@@ -18,7 +18,7 @@ public class MainActivityTest {
     private static final String TRIP = "extra.service_type=POINT_TO_POINT\nextra.pickup_city=Boston\nextra.pickup_zip=02108\nextra.dropoff_city=Cambridge\n"
             + "extra.dropoff_zip=02139\nextra.time=2026-12-18 08:30\nsql.1=INSERT INTO vehicle VALUES ('SEDAN'),('LIMO'),('SUV')\n";
     private static final String LA = "SEDAN 85.50 SUV 120.00 LIMO 0.00";
-    /** 11.12 km over rules of 5 km and the rest: SEDAN 10 + 5 * 2 + 6.12 = 26.12, SUV max(5 * 2, 30) + 6.12 = 36.12. */
+    /** 11.12 km, rules of 5 km and the rest: SEDAN 10 + 5 * 2 + 6.12 = 26.12, SUV max(5 * 2, 30) + 6.12. */
     private static final String PPM = TRIP + "pref.ppm_enabled=true\npref.check_la_first_enabled=false\npref.based_on_km_enabled=true\n"
             + "pref.max_allowed_price=500\npref.radius_for_ppm=10\nextra.pickup=42.0,-71.0\nextra.dropoff=42.1,-71.0\nsql.2=INSERT INTO rule VALUES (2,0),(1,5)\n"
             + "sql.3=INSERT INTO rule_vehicle_price VALUES (1,'SEDAN',10,2,0),(2,'SEDAN',0,1,0),(1,'SUV',0,2,30),(2,'SUV',5,1,100)\n";

@@ -54,7 +54,7 @@ public class DbManager extends SQLiteOpenHelper {
         return list;
     }
 
-    /** Rules by max distance, 0 (the rest of the trip) last; unless all, up to the first that reaches the distance. */
+    /** Rules by max distance, 0 (the rest) last; unless all, up to the first reaching the distance. */
     public List<Rule> getRulesForDistance(double distance, boolean all) {
         List<Rule> list = new ArrayList<Rule>();
         Cursor c = getReadableDatabase().rawQuery("SELECT id, max_distance FROM rule ORDER BY max_distance = 0, max_distance", null);
@@ -80,10 +80,7 @@ public class DbManager extends SQLiteOpenHelper {
         List<BaseRateIncrease> list = new ArrayList<BaseRateIncrease>();
         Cursor c = getReadableDatabase().rawQuery("SELECT * FROM base_rate_increase", null);
         while (c.moveToNext()) {
-            Day[] days = null;
-            if (!c.isNull(6)) {
-                days = Arrays.stream(c.getString(6).split(",")).map(Day::valueOf).toArray(Day[]::new);
-            }
+            Day[] days = c.isNull(6) ? null : Arrays.stream(c.getString(6).split(",")).map(Day::valueOf).toArray(Day[]::new);
             list.add(new BaseRateIncrease(BaseRateInceaseType.valueOf(c.getString(0)), c.getDouble(1), c.getInt(2) != 0, c.getInt(3) != 0, hourMinute(c.getString(4)),
                     hourMinute(c.getString(5)), days, c.isNull(7) ? null : Day.valueOf(c.getString(7)), c.isNull(8) ? null : Day.valueOf(c.getString(8)),
                     Arrays.asList(c.isNull(9) ? new String[0] : c.getString(9).split(","))));

@@ -18,7 +18,7 @@ import org.apache.http.entity.StringEntity;
 public class SoapServices {
     private static final String URL = "http://localhost:8089/soap";
 
-    /** The rates of the first enabled lookup (by city and zip, by city, by zip) that has any of at least ignoreLessThan. */
+    /** The first enabled lookup's rates of at least ignoreLessThan: by city and zip, by city, by zip. */
     public static List<Rate> getRatesForCurrentReservationLoop(Context context, Reservation reservation, double ignoreLessThan, boolean byCityAndZip,
             boolean byCity, boolean byZip) {
         List<Rate> rates = new ArrayList<Rate>();
