@@ -4,6 +4,7 @@ import com.ixtenia.limoanywherenew.util.Day;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class BaseRateIncrease {
     public enum BaseRateInceaseType {
@@ -48,6 +49,6 @@ public class BaseRateIncrease {
     public Day getToDay() { return toDay; }
 
     public boolean hasDate(Calendar calendar) {
-        return dates.contains(String.format("%tF", calendar));
+        return dates.contains(String.format(Locale.US, "%tF", calendar));
     }
 }

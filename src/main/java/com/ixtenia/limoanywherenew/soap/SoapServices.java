@@ -27,7 +27,7 @@ public class SoapServices {
             if (enabled[i]) {
                 String cities = i == 2 ? "" : field("PickupCity", reservation.getPickupCity()) + field("DropoffCity", reservation.getDropoffCity());
                 String zips = i == 1 ? "" : field("PickupZip", reservation.getPickupZip()) + field("DropoffZip", reservation.getDropoffZip());
-                rates = getRates(context, cities + zips, ignoreLessThan);
+                rates = (cities + zips).isEmpty() ? rates : getRates(context, cities + zips, ignoreLessThan);
             }
         }
         return rates;
