@@ -43,7 +43,7 @@ public class MainActivityTest {
         assertEquals("SEDAN 28.73 SUV 39.73 LIMO 0.00", run(CHARGES));
         // Kept by time window, weekday range and holiday date.
         assertEquals("SEDAN 40.73 SUV 51.73 LIMO 0.00", run(CHARGES + ",('RUSH_HOUR',50,0,0,'07:00','09:00','TUESDAY',NULL,NULL,NULL),"
-                + "('AFTER_HOURS',50,0,0,'22:00','05:00',NULL,NULL,NULL,NULL),('WEEKEND_RATES',5,0,0,'00:00','23:59',NULL,'SATURDAY','FRIDAY',NULL),"
+                + "('AFTER_HOURS',50,0,0,'10:00','10:45',NULL,NULL,NULL,NULL),('WEEKEND_RATES',5,0,0,'22:30','08:45',NULL,'SATURDAY','FRIDAY',NULL),"
                 + "('HOLYDAYS_RATES',7,0,0,NULL,NULL,NULL,NULL,NULL,'2026-12-25,2026-12-18'),"
                 + "('HOLYDAYS_RATES',50,0,1,NULL,NULL,NULL,NULL,NULL,'2026-12-25')"));
     }
@@ -51,7 +51,7 @@ public class MainActivityTest {
     @Test
     public void priceOverTheMaximumOrADisabledHolidayLeavesVehiclesUnpriced() throws Exception {
         assertEquals("SEDAN 26.12 LIMO 0.00 SUV -1.00", run(CENTER + "pref.max_allowed_price=30"));
-        assertEquals("SEDAN -1.00 LIMO 0.00 SUV -1.00", run(CHARGES + ",('HOLYDAYS_RATES',0,0,1,NULL,NULL,NULL,NULL,NULL,'2026-12-18')"));
+        assertEquals("SEDAN -1.00 LIMO 0.00 SUV -1.00", run(CHARGES.replace("('R", "('HOLYDAYS_RATES',0,0,1,NULL,NULL,NULL,NULL,NULL,'2026-12-18'),('R")));
     }
 
     @Test

@@ -301,7 +301,7 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
         for (BaseRateIncrease baseRateIncrease : listExtraCharges) {
             if (baseRateIncrease.getType() == BaseRateInceaseType.HOLYDAYS_RATES && baseRateIncrease.isRateDisabled()) {
                 totalPrice = -1;
-                continue;
+                break;
             }
             if (baseRateIncrease.isPercentageIncrease()) {
                 // Percentages are taken from the base price, not compounded. Example: 100 with 10%
@@ -405,8 +405,9 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
 
         } else {
 
-            if ((fromHour[0] == toHour[0] && fromHour[1] <= reqMinutes && toHour[1] >= reqMinutes) || (fromHour[0] <= reqHours && fromHour[1] <= reqMinutes)
-                    || (toHour[0] >= reqHours && toHour[1] <= reqMinutes)) {
+            if (fromHour[0] == toHour[0] && fromHour[1] <= toHour[1] ? fromHour[0] == reqHours && fromHour[1] <= reqMinutes && toHour[1] >= reqMinutes
+                    : (fromHour[0] < reqHours || fromHour[0] == reqHours && fromHour[1] <= reqMinutes)
+                    || (toHour[0] > reqHours || toHour[0] == reqHours && toHour[1] >= reqMinutes)) {
                 return true;
             }
         }
