@@ -77,7 +77,7 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
 
                 // Stays -1 when the lookup fails, and rule pricing then returns without setting
                 // any price.
-                distance = calcutateDistance();
+                distance = calculateDistance();
 
                 reservation.setDistance(distance);
                 listExtraCharges = getExtraCharges();
@@ -194,7 +194,7 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
         return true;
     }
 
-    private double calcutateDistance() {
+    private double calculateDistance() {
         double distance = -1;
         try {
             AQuery aQuery = new AQuery(context);
@@ -234,13 +234,13 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
             if (!"OK".equals(JsonUtil.getString(json, "status"))) {
                 return distance;
             }
-            JSONArray array = JsonUtil.getArray(json, "rows");
-            for (int i = 0; i < array.length(); i++) {
-                JSONArray arrayTemp = JsonUtil.getArray(array.getJSONObject(i), "elements");
-                for (int j = 0; j < arrayTemp.length(); j++) {
-                    if ("OK".equals(JsonUtil.getString(arrayTemp.getJSONObject(j), "status"))) {
+            JSONArray rows = JsonUtil.getArray(json, "rows");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONArray elements = JsonUtil.getArray(rows.getJSONObject(i), "elements");
+                for (int j = 0; j < elements.length(); j++) {
+                    if ("OK".equals(JsonUtil.getString(elements.getJSONObject(j), "status"))) {
                         try {
-                            double distanceTemp = Double.parseDouble(JsonUtil.getString(JsonUtil.getObject(arrayTemp.getJSONObject(j), "distance"), "value"));
+                            double distanceTemp = Double.parseDouble(JsonUtil.getString(JsonUtil.getObject(elements.getJSONObject(j), "distance"), "value"));
                             if (PPMConfig.isBasedOnKmEnabled(context)) {
                                 // The API reports meters. Example: 3251 m is 3.251 km, or 3251 /
                                 // 1609.344 ≈ 2.02 miles.
