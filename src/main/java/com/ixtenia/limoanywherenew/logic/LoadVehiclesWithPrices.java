@@ -47,7 +47,7 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
     long maxAllowedPrice;
     private double distance = -1;
 
-    private static final String DISTANCE_MATRIX_URL = "%s/maps/api/distancematrix/json?" + "origins=%s&destinations=%s";
+    private static final String DISTANCE_MATRIX_URL = "%s/maps/api/distancematrix/json?origins=%s&destinations=%s";
 
     public LoadVehiclesWithPrices(CustomAsyncTaskAssistant assistant, Context context, Reservation reservation) {
         super(assistant);
@@ -169,10 +169,9 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
             // A rule without a price for this vehicle adds no distance, so the next rule's stretch
             // absorbs the gap.
             if (price != null) {
-                double priceTemp = calculatePriceForRuleVehicle(price, firstRule, distanceForCalculating);
                 // Start and minimum prices apply only to the first rule that has a price.
+                totalPrice += calculatePriceForRuleVehicle(price, firstRule, distanceForCalculating);
                 firstRule = false;
-                totalPrice += priceTemp;
                 distanceCalculated += distanceForCalculating;
             }
         }
@@ -347,12 +346,11 @@ public class LoadVehiclesWithPrices extends CustomAsyncTask {
         }
         int reserveHour = reservation.getTime().get(Calendar.HOUR_OF_DAY);
         int reserveMinute = reservation.getTime().get(Calendar.MINUTE);
-        Day day = Day.getDayFromCalendarID((reservation.getTime().get(Calendar.DAY_OF_WEEK)));
-        BaseRateIncrease baseRateIncrease;
+        Day day = Day.getDayFromCalendarID(reservation.getTime().get(Calendar.DAY_OF_WEEK));
         // Filters the list in place. Types not handled below are dropped, and holiday charges are
         // kept by date alone.
         for (int i = 0; i < listExtraCharges.size(); i++) {
-            baseRateIncrease = listExtraCharges.get(i);
+            BaseRateIncrease baseRateIncrease = listExtraCharges.get(i);
             boolean keep = false;
             switch (baseRateIncrease.getType()) {
             case AFTER_HOURS:

@@ -32,8 +32,7 @@ public class SendRateDriverMailTask extends CustomAsyncTask {
     protected Void doInBackground(Void... params) {
         // The format arguments are passed in this order: customer name, driver name, stars,
         // feedback.
-        RateDriverProcessor rateDriverProcessor = new RateDriverProcessor(context.getString(R.string.rate_driver_subject), String.format(context.getString(R.string.rate_driver_body), customerFullname, driverName, stars, feedback));
-        success = rateDriverProcessor.executeRequest();
+        success = new RateDriverProcessor(context.getString(R.string.rate_driver_subject), String.format(context.getString(R.string.rate_driver_body), customerFullname, driverName, stars, feedback)).executeRequest();
         return super.doInBackground(params);
     }
     
